@@ -182,6 +182,5 @@ public class PacketWrapper {
 		h.subcmd = popInt();
 		h.len = popInt();
 		h.status = popInt();
-		m_readPos += PacketHeader.HEADER_SIZE;
 	}
 }
