@@ -54,19 +54,18 @@ public class PackageActivity extends Activity implements AdapterView.OnItemClick
         txtTitle.setText(this.getString(R.string.app_name));  
         
         TextView txtSubTitle = (TextView) this.findViewById( R.id.subTitle ) ;
-        String subTitleText = " - " + this.getString(R.string.AppLockCmd);
-        txtSubTitle.setText(subTitleText);
+        txtSubTitle.setText(" - " + this.getString(R.string.AppLockCmd));
         
         ImageButton btnShare = (ImageButton) this.findViewById(R.id.btnShare);
         btnShare.setOnClickListener(new View.OnClickListener() {  
             
             public void onClick(View v) {   
                 // Opens the messaging app with the share text filled in and an empty recipient.
-                Intent sendIntent1 = new Intent(Intent.ACTION_VIEW);             
-                sendIntent1.putExtra("sms_body", getString(R.string.strShare));    
-                sendIntent1.putExtra("address", "");          
-                sendIntent1.setType("vnd.android-dir/mms-sms");      
-                startActivity(sendIntent1);
+                Intent sendIntent = new Intent(Intent.ACTION_VIEW);             
+                sendIntent.putExtra("sms_body", getString(R.string.strShare));    
+                sendIntent.putExtra("address", "");          
+                sendIntent.setType("vnd.android-dir/mms-sms");      
+                startActivity(sendIntent);
             }  
         }); 
     
@@ -198,10 +197,10 @@ public class PackageActivity extends Activity implements AdapterView.OnItemClick
                    
         // Sections appear in addSection order, personal first and system second. onItemClick
         // positions count across both sections, including their headers.
-        m_sysAdapter = new PackageAdapter(this.getBaseContext(), m_arPersonalPkgs);	        		
-        m_adapter.addSection(this.getResources().getString(R.string.strPersonalApp), m_sysAdapter); 
-        m_personalAdapter = new PackageAdapter(this.getBaseContext(), m_arSysPkgs);	        		
-		m_adapter.addSection(this.getResources().getString(R.string.strSysApp), m_personalAdapter);  
+        m_personalAdapter = new PackageAdapter(this.getBaseContext(), m_arPersonalPkgs);	        		
+        m_adapter.addSection(this.getResources().getString(R.string.strPersonalApp), m_personalAdapter); 
+        m_sysAdapter = new PackageAdapter(this.getBaseContext(), m_arSysPkgs);	        		
+		m_adapter.addSection(this.getResources().getString(R.string.strSysApp), m_sysAdapter);  
 		
         m_listView.setAdapter(m_adapter);        
         m_listView.setOnItemClickListener(this);
@@ -387,7 +386,7 @@ public class PackageActivity extends Activity implements AdapterView.OnItemClick
 		PkgLockData pld = (PkgLockData) m_adapter.getItem(position);
 		if(pld != null)
 		{
-			boolean b = pld.isLocked()?false:true;
+			boolean b = !pld.isLocked();
 			pld.setLocked(b);
 			
 			// Saves the new state for the current user with an empty third argument. The redraw

@@ -61,9 +61,7 @@ public class PackageAdapter extends BaseAdapter {
 			holder = (PkgLockHolder) convertView.getTag();  
 		}    
 		
-		PkgLockData pld = m_list.get(position);
-		
-		updateView(convertView, pld);
+		updateView(convertView, m_list.get(position));
 		
 		return convertView;
 	}
@@ -75,30 +73,30 @@ public class PackageAdapter extends BaseAdapter {
 	 */
 	public void updateView(View v, PkgLockData pld)
 	{
-		ImageView m_appIcon = (ImageView) v.findViewById(R.id.appIcon);			
-		TextView m_appName = (TextView) v.findViewById(R.id.appName);
-		TextView m_pkgName = (TextView) v.findViewById(R.id.packageName);
-		ImageView m_lockBtn = (ImageView) v.findViewById(R.id.appChecked);
+		ImageView appIcon = (ImageView) v.findViewById(R.id.appIcon);			
+		TextView appName = (TextView) v.findViewById(R.id.appName);
+		TextView pkgName = (TextView) v.findViewById(R.id.packageName);
+		ImageView lockBtn = (ImageView) v.findViewById(R.id.appChecked);
 		
 		PackageManager pm = this.m_context.getPackageManager();
-		m_appIcon.setImageDrawable(pld.getPI().applicationInfo.loadIcon(pm));
-		m_appIcon.setColorFilter(Color.GRAY, android.graphics.PorterDuff.Mode.MULTIPLY);
-		m_appIcon.clearColorFilter();
+		appIcon.setImageDrawable(pld.getPI().applicationInfo.loadIcon(pm));
+		appIcon.setColorFilter(Color.GRAY, android.graphics.PorterDuff.Mode.MULTIPLY);
+		appIcon.clearColorFilter();
 		
-		m_appName.setText(pld.getPI().applicationInfo.loadLabel(pm));
-		m_pkgName.setText(pld.getPI().applicationInfo.packageName);
+		appName.setText(pld.getPI().applicationInfo.loadLabel(pm));
+		pkgName.setText(pld.getPI().applicationInfo.packageName);
 		
 		if ( pld.isLocked() )
 		{
-			m_appIcon.setColorFilter(Color.GRAY, android.graphics.PorterDuff.Mode.MULTIPLY);
-			m_appName.setTextColor(Color.GRAY);
-			m_lockBtn.setImageResource(R.drawable.app_locked);
+			appIcon.setColorFilter(Color.GRAY, android.graphics.PorterDuff.Mode.MULTIPLY);
+			appName.setTextColor(Color.GRAY);
+			lockBtn.setImageResource(R.drawable.app_locked);
 		}
 		else
 		{
-			m_appIcon.clearColorFilter();
-			m_appName.setTextColor(this.m_context.getResources().getColor(R.color.TextColor));
-			m_lockBtn.setImageResource(R.drawable.app_unlock);
+			appIcon.clearColorFilter();
+			appName.setTextColor(this.m_context.getResources().getColor(R.color.TextColor));
+			lockBtn.setImageResource(R.drawable.app_unlock);
 		}
 	}
 }
