@@ -135,7 +135,6 @@ public class JimaoThreadAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
-		final int n = position;
 		JimaoViewHolder viewHolder;
 
 		if (convertView == null) {
@@ -164,7 +163,7 @@ public class JimaoThreadAdapter extends BaseAdapter {
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView,
 					boolean isChecked) {
-				m_list.get(n).setSelected(isChecked);
+				m_list.get(position).setSelected(isChecked);
 			}
 		});
 		viewHolder.checkbox.setChecked(isSelected(position));

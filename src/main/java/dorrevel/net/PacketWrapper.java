@@ -41,8 +41,7 @@ public class PacketWrapper {
 	
 	public byte popByte()
 	{
-		byte b = m_packetBuf[m_readPos++];
-		return b;
+		return m_packetBuf[m_readPos++];
 	}
 	public short popShort()
 	{
@@ -50,8 +49,7 @@ public class PacketWrapper {
 		byte byte1 = m_packetBuf[m_readPos++];      
         
         // Low byte comes first and the high byte keeps its sign. Bytes 0x34, 0x12 give 0x1234.
-        short s = (short)(( ((short)byte1) << 8) + (byte0 & 0xFF));
-        return s;
+        return (short)((byte1 << 8) + (byte0 & 0xFF));
 	}
 	public int popInt()
 	{       
@@ -60,16 +58,14 @@ public class PacketWrapper {
 		byte byte2 = m_packetBuf[m_readPos++];
 		byte byte3 = m_packetBuf[m_readPos++];
         
-        int i = (byte3 << 24) + ((byte2 & 0xFF) << 16) + ((byte1 & 0xFF) << 8) + (byte0 & 0xFF);
-        return i;
+        return (byte3 << 24) + ((byte2 & 0xFF) << 16) + ((byte1 & 0xFF) << 8) + (byte0 & 0xFF);
 	}
 	public long popLong()
 	{
 		int i = popInt();
 		int j = popInt();
 		
-		long l = ( ((long)j << 32) | (i & 0xFFFFFFFFL) );
-		return l;		
+		return ((long)j << 32) | (i & 0xFFFFFFFFL);
 	}
 	/**
 	 * The length prefix counts a trailing zero byte, which is not copied into the string. Each
@@ -130,10 +126,8 @@ public class PacketWrapper {
 	public void pushLong(long l)
 	{
 		// Low 32 bits are written first, then the high 32 bits.
-		int i = (int)(0x00000000FFFFFFFF & l);
-		pushInt(i);
-		i = (int)(l >> 32);
-		pushInt(i);		
+		pushInt((int)l);
+		pushInt((int)(l >> 32));
 		
 		pushInt(PacketHeader.LEN_POS, m_writePos);
 	}
@@ -144,12 +138,10 @@ public class PacketWrapper {
 			byte[] bytes = s.getBytes("gb2312");
 			// The +1 counts the trailing zero, so "ab" is written as length 3 followed by 'a',
 			// 'b', 0.
-			int len = bytes.length+1;
-			pushInt(len);
+			pushInt(bytes.length+1);
 			for ( int i = 0; i < bytes.length; i++ )
 			{
-				byte b = bytes[i];
-				pushByte(b);
+				pushByte(bytes[i]);
 			}
 			pushByte((byte)0);
 		} catch (UnsupportedEncodingException e) {
