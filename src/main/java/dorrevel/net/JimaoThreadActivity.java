@@ -18,10 +18,10 @@ public class JimaoThreadActivity extends Activity {
 		setContentView(R.layout.jimao_thread);
 
 		m_adapter = new JimaoThreadAdapter(this);
-		ListView listView = (ListView) findViewById(R.id.jimaoList);
+		ListView listView = findViewById(R.id.jimaoList);
 		listView.setAdapter(m_adapter);
 
-		Button btnDelete = (Button) findViewById(R.id.btnDelete);
+		Button btnDelete = findViewById(R.id.btnDelete);
 		btnDelete.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				m_adapter.deleteSelected();

@@ -140,11 +140,11 @@ public class JimaoThreadAdapter extends BaseAdapter {
 		if (convertView == null) {
 			convertView = m_inflater.inflate(R.layout.jimao_thread_item, null);
 			viewHolder = new JimaoViewHolder();
-			viewHolder.image = (ImageView) convertView.findViewById(R.id.jimaoImage);
-			viewHolder.jimaoFrom = (TextView) convertView.findViewById(R.id.jimaoFrom);
-			viewHolder.jimaoBody = (TextView) convertView.findViewById(R.id.jimaoBody);
-			viewHolder.checkbox = (CheckBox) convertView.findViewById(R.id.jimaoChecked);
-			viewHolder.jimaoDate = (TextView)convertView.findViewById(R.id.jimaoDate);
+			viewHolder.image = convertView.findViewById(R.id.jimaoImage);
+			viewHolder.jimaoFrom = convertView.findViewById(R.id.jimaoFrom);
+			viewHolder.jimaoBody = convertView.findViewById(R.id.jimaoBody);
+			viewHolder.checkbox = convertView.findViewById(R.id.jimaoChecked);
+			viewHolder.jimaoDate = convertView.findViewById(R.id.jimaoDate);
 			convertView.setTag(viewHolder);
 		} else {
 			viewHolder = (JimaoViewHolder) convertView.getTag();

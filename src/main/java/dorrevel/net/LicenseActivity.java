@@ -32,12 +32,12 @@ public class LicenseActivity extends Activity {
 		setContentView(R.layout.license);
 		this.getWindow().setFeatureInt(Window.FEATURE_CUSTOM_TITLE,
 				R.layout.window_title);
-		TextView txtTitle = (TextView) findViewById(R.id.title);
+		TextView txtTitle = findViewById(R.id.title);
 		txtTitle.setText(getString(R.string.app_name));
-		TextView txtSubTitle = (TextView) findViewById(R.id.subTitle);
+		TextView txtSubTitle = findViewById(R.id.subTitle);
 		txtSubTitle.setText(" - " + getString(R.string.RegCmd));
 
-		ImageButton btnShare = (ImageButton) findViewById(R.id.btnShare);
+		ImageButton btnShare = findViewById(R.id.btnShare);
 		btnShare.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -51,8 +51,8 @@ public class LicenseActivity extends Activity {
 			}
 		});
 
-		TextView txtExpireTip = (TextView) this.findViewById(R.id.txtExpireTip);
-		Button btnContinueTry = (Button) findViewById(R.id.btnContinueTry);
+		TextView txtExpireTip = this.findViewById(R.id.txtExpireTip);
+		Button btnContinueTry = findViewById(R.id.btnContinueTry);
 
 		Intent it = this.getIntent();
 		Bundle b = it.getExtras();
@@ -88,15 +88,15 @@ public class LicenseActivity extends Activity {
 			btnContinueTry.setVisibility(View.GONE);
 
 		final EditText edtSeg1;
-		edtSeg1 = (EditText) findViewById(R.id.txtSeg1);
-		Button btnCancel = (Button) findViewById(R.id.btnCancel);
+		edtSeg1 = findViewById(R.id.txtSeg1);
+		Button btnCancel = findViewById(R.id.btnCancel);
 		btnCancel.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				finish();
 			}
 		});
-		Button btnReg = (Button) findViewById(R.id.btnReg);
+		Button btnReg = findViewById(R.id.btnReg);
 		final LicenseActivity activity = this;
 		btnReg.setOnClickListener(new View.OnClickListener() {
 			@Override

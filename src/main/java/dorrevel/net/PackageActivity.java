@@ -50,13 +50,13 @@ public class PackageActivity extends Activity implements AdapterView.OnItemClick
         
         this.getWindow().setFeatureInt( Window.FEATURE_CUSTOM_TITLE , R.layout.window_title );    
         
-        TextView txtTitle = (TextView) this.findViewById( R.id.title ) ;
+        TextView txtTitle = this.findViewById( R.id.title ) ;
         txtTitle.setText(this.getString(R.string.app_name));  
         
-        TextView txtSubTitle = (TextView) this.findViewById( R.id.subTitle ) ;
+        TextView txtSubTitle = this.findViewById( R.id.subTitle ) ;
         txtSubTitle.setText(" - " + this.getString(R.string.AppLockCmd));
         
-        ImageButton btnShare = (ImageButton) this.findViewById(R.id.btnShare);
+        ImageButton btnShare = this.findViewById(R.id.btnShare);
         btnShare.setOnClickListener(new View.OnClickListener() {  
             
             public void onClick(View v) {   
@@ -69,11 +69,11 @@ public class PackageActivity extends Activity implements AdapterView.OnItemClick
             }  
         }); 
     
-        m_btnEncCmd = (ImageButton)this.findViewById(R.id.btnEncCmd);
-        m_btnDecCmd = (ImageButton)this.findViewById(R.id.btnDecCmd); 
-        m_btnLockCmd = (ImageButton)this.findViewById(R.id.btnAppLock);
-        m_btnJimaoCmd = (ImageButton)this.findViewById(R.id.btnFileMgr); 
-        m_btnMoreCmd = (ImageButton)this.findViewById(R.id.btnExit);
+        m_btnEncCmd = this.findViewById(R.id.btnEncCmd);
+        m_btnDecCmd = this.findViewById(R.id.btnDecCmd); 
+        m_btnLockCmd = this.findViewById(R.id.btnAppLock);
+        m_btnJimaoCmd = this.findViewById(R.id.btnFileMgr); 
+        m_btnMoreCmd = this.findViewById(R.id.btnExit);
             
         // Marks the app-lock tab as the selected one in the bottom bar.
         switchTo(m_btnLockCmd);
@@ -161,7 +161,7 @@ public class PackageActivity extends Activity implements AdapterView.OnItemClick
         // Package names locked for the current user. This may be null, which setAppLockedState
         // treats as nothing locked.
         m_arLockPkgs = PrivateDB.GetDB(getBaseContext()).getAppList(SettingInfo.getInstance().UserName);   
-        m_listView = (ListView)this.findViewById(R.id.dataView);
+        m_listView = this.findViewById(R.id.dataView);
         m_adapter = new SeparatedListAdapter(this);
         
         ArrayList<PkgLockData> lstNotLocked = new ArrayList<PkgLockData>();

@@ -49,10 +49,10 @@ public class PackageAdapter extends BaseAdapter {
 			holder = new PkgLockHolder();
 			convertView = m_inflater.inflate(R.layout.package_item, null);			
 			
-			holder.m_appIcon = (ImageView) convertView.findViewById(R.id.appIcon);			
-			holder.m_appName = (TextView) convertView.findViewById(R.id.appName);
-			holder.m_pkgName = (TextView) convertView.findViewById(R.id.packageName);
-			holder.m_lockBtn = (ImageView) convertView.findViewById(R.id.appChecked);
+			holder.m_appIcon = convertView.findViewById(R.id.appIcon);			
+			holder.m_appName = convertView.findViewById(R.id.appName);
+			holder.m_pkgName = convertView.findViewById(R.id.packageName);
+			holder.m_lockBtn = convertView.findViewById(R.id.appChecked);
 
 			convertView.setTag(holder);			
 		} 
@@ -73,10 +73,10 @@ public class PackageAdapter extends BaseAdapter {
 	 */
 	public void updateView(View v, PkgLockData pld)
 	{
-		ImageView appIcon = (ImageView) v.findViewById(R.id.appIcon);			
-		TextView appName = (TextView) v.findViewById(R.id.appName);
-		TextView pkgName = (TextView) v.findViewById(R.id.packageName);
-		ImageView lockBtn = (ImageView) v.findViewById(R.id.appChecked);
+		ImageView appIcon = v.findViewById(R.id.appIcon);			
+		TextView appName = v.findViewById(R.id.appName);
+		TextView pkgName = v.findViewById(R.id.packageName);
+		ImageView lockBtn = v.findViewById(R.id.appChecked);
 		
 		PackageManager pm = this.m_context.getPackageManager();
 		appIcon.setImageDrawable(pld.getPI().applicationInfo.loadIcon(pm));
