@@ -36,7 +36,7 @@ public class AppStart extends AppFixture {
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		if (dialog != null)
 			System.out.println("Dialog: " + shadowOf(dialog).getMessage());
-		ListView list = (ListView) act.findViewById(R.id.dataView);
+		ListView list = act.findViewById(R.id.dataView);
 		for (int i = 0; i < list.getCount(); i++) {
 			Object item = list.getAdapter().getItem(i);
 			String row = texts(list.getAdapter().getView(i, null, list));

@@ -27,7 +27,7 @@ public class JimaoThreadActivityTest extends AppFixture {
 				+ " ('ann', 'dan', 'Hi', '2026-11-29 09:00:00', 0),"
 				+ " ('eve', 'eli', 'not ann''s', '2026-11-29 09:00:00', 0)");
 		m_act = Robolectric.buildActivity(JimaoThreadActivity.class).setup().get();
-		m_list = (ListView) m_act.findViewById(R.id.jimaoList);
+		m_list = m_act.findViewById(R.id.jimaoList);
 	}
 
 	private View row(int position) {

@@ -25,7 +25,7 @@ public class LicenseActivityTest extends AppFixture {
 	}
 
 	static String tip(LicenseActivity act) {
-		TextView tip = (TextView) act.findViewById(R.id.txtExpireTip);
+		TextView tip = act.findViewById(R.id.txtExpireTip);
 		return tip.getVisibility() == View.VISIBLE ? tip.getText().toString() : null;
 	}
 

@@ -31,7 +31,7 @@ public class PackageActivityTest extends AppFixture {
 
 	// Each row's package name, a header as "#" and its text.
 	static List<String> rows(PackageActivity act) {
-		ListView list = (ListView) act.findViewById(R.id.dataView);
+		ListView list = act.findViewById(R.id.dataView);
 		ArrayList<String> rows = new ArrayList<String>();
 		for (int i = 0; i < list.getCount(); i++) {
 			PkgLockData pld = (PkgLockData) list.getAdapter().getItem(i);
@@ -42,7 +42,7 @@ public class PackageActivityTest extends AppFixture {
 	}
 
 	static void tap(PackageActivity act, int position) {
-		ListView list = (ListView) act.findViewById(R.id.dataView);
+		ListView list = act.findViewById(R.id.dataView);
 		list.performItemClick(null, position, position);
 	}
 
@@ -67,7 +67,7 @@ public class PackageActivityTest extends AppFixture {
 		install("a.personal", 0);
 		SettingInfo.getInstance().UserName = "ann";
 		PackageActivity act = open();
-		ListView list = (ListView) act.findViewById(R.id.dataView);
+		ListView list = act.findViewById(R.id.dataView);
 
 		tap(act, 1);
 		assertArrayEquals(new String[] { "a.personal" }, db().getAppList("ann"));
