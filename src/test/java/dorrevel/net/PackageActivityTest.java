@@ -84,7 +84,7 @@ public class PackageActivityTest extends AppFixture {
 		tap(act, 0);
 		tap(act, 2);
 		assertArrayEquals(new String[] { "a.personal" }, db().getAppList("ann"));
-		ListView reopened = (ListView) open().findViewById(R.id.dataView);
+		ListView reopened = open().findViewById(R.id.dataView);
 		assertTrue(((PkgLockData) reopened.getAdapter().getItem(1)).isLocked());
 	}
 
